@@ -13,7 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
     private static Retrofit retrofit;
-    public static final String BASE_URL = "http://wallpapers.example/scripts/";
+    // The system property wallpaper.api points the app at another server, such as the stand-in.
+    public static final String BASE_URL = System.getProperty("wallpaper.api", "http://wallpapers.example/scripts/");
 
     public static Retrofit getClient() {
         // The null check is not synchronized, so two threads calling at once may each build a

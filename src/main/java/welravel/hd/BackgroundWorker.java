@@ -77,7 +77,7 @@ public class BackgroundWorker extends Worker {
      * Enqueues one delayed run of this worker; nothing here repeats it, so each later run must be
      * scheduled by another call.
      */
-    public void scheduleWallpaper(Context context) {
+    public static void scheduleWallpaper(Context context) {
 
         String[] list = {};
         File direntents = new File(Environment.getExternalStorageDirectory(), "Auto-Wallpaper");
@@ -90,7 +90,7 @@ public class BackgroundWorker extends Worker {
         if (list != null && list.length > 1) {
             SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
             // The stored interval is in milliseconds and defaults to 15 minutes, or 900000 ms.
-            int timeToChange = prefs.getInt("TIMETOCHANGEBACHGROUNDTEXTT", 15 * 60 * 1000);
+            int timeToChange = prefs.getInt("TIMETOCHANGEBACHGROUND", 15 * 60 * 1000);
 
             Constraints constraints = new Constraints.Builder().setRequiresBatteryNotLow(true).build();
 

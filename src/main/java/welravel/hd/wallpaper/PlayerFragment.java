@@ -169,7 +169,9 @@ public class PlayerFragment extends Fragment {
 
         // Same endpoint as NotifyService, with the page number as the third argument and "50" as
         // the last.
-        Call call = apiInterface.getLatestList("10", "ico_v",String.valueOf(currentPage),"previews","50");
+        // The home tab lists the latest ("10"); PlayerActivity passes a category's ID.
+        String category = getArguments() == null ? "10" : getArguments().getString("ID", "10");
+        Call call = apiInterface.getLatestList(category, "ico_v",String.valueOf(currentPage),"previews","50");
         call.enqueue(new Callback<PlayerList>() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -183,17 +185,17 @@ public class PlayerFragment extends Fragment {
                     PlayerList playerList = (PlayerList) response.body();
 
                     if(currentPage==1) {
-                        // Example: a count of 230 gives 230/50 = 4 by integer division. A count
-                        // that is null, 0 or 1 leaves TOTAL_PAGES at its previous value.
+                        // Rounded up, so a last partial page loads too: a count of 230 gives 5. A
+                        // count that is null, 0 or 1 leaves TOTAL_PAGES at its previous value.
                         if((playerList.count)!=null && (playerList.count)>1) {
-                            TOTAL_PAGES = (playerList.count) / 50;
+                            TOTAL_PAGES = ((playerList.count) + 49) / 50;
                         }
                         imgLoading.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         ((AnimationDrawable) imgLoading.getBackground()).stop();
                     }else{
                         // isLastPage is set only when currentPage is exactly TOTAL_PAGES; with a
-                        // count of 230 that happens on page 4, after which the listener stops
+                        // count of 230 that happens on page 5, after which the listener stops
                         // loading.
                         if(currentPage==TOTAL_PAGES)
                             isLastPage=true;

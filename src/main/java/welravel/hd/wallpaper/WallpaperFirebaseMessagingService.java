@@ -42,9 +42,9 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         ((ApiInterface) ApiClient.getClient().create(ApiInterface.class)).getLatestList("10", "ico_v", "1", "previews", "10").enqueue(new Callback<PlayerList>() {
             @Override
             public void onResponse(Call<PlayerList> call, final Response<PlayerList> response) {
-                // The list is only acted on when the response has a body and a non-empty list. The
-                // two loads below then read items 0 and 1.
-                if (response != null && response.body() != null && ((PlayerList) response.body()).playerList.size() > 0) {
+                // The list is only acted on when the response has a body and at least two previews,
+                // as the two loads below read items 0 and 1.
+                if (response != null && response.body() != null && ((PlayerList) response.body()).playerList.size() > 1) {
                     // The notification is built once both previews have loaded
                     Glide.with(context).asBitmap().load(((PlayerList) response.body()).playerList.get(0).url).into(new SimpleTarget<Bitmap>() {
                         @Override

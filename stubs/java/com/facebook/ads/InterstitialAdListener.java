@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Audience Network SDK, an ad service that is not rebuilt here: only the members
+ * the app calls, and no ad ever loads.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
