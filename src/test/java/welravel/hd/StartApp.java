@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 
 import welravel.hd.wallpaper.HomeActivity;
 import welravel.hd.wallpaper.PlayerActivity;
@@ -106,7 +105,9 @@ public class StartApp {
             screenshot(sheet.getWindow().getDecorView(), "save-sheet");
             sheet.findViewById(R.id.container4Image).performClick();
             Play.forMillis(3000);
-            System.out.println("saved: " + Arrays.toString(new File(Environment.getExternalStorageDirectory(), "Auto-Wallpaper").list()));
+            for (File saved : new File(Environment.getExternalStorageDirectory(), "Auto-Wallpaper").listFiles()) {
+                System.out.println("saved: " + saved.getName() + ", " + saved.length() + " bytes");
+            }
         }
 
         Play.tap(homeView, R.string.dialog_settings);
