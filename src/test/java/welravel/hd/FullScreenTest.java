@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import welravel.hd.wallpaper.R;
 
@@ -107,9 +106,7 @@ public class FullScreenTest {
 
     @Test
     public void aDenialShowsTheRetryDialogInsteadOfTheSheet() {
-        for (String permission : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
+        Play.storageDeniedBefore();
         FullScreenActivity viewer = open();
         Play.tap(viewer.getWindow().getDecorView(), R.string.set_as);
         Play.answerPermissions(viewer, PackageManager.PERMISSION_DENIED);

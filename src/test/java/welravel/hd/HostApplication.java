@@ -3,11 +3,11 @@ package welravel.hd;
 import android.content.pm.ProviderInfo;
 
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerInitializer;
 
 import com.bumptech.glide.Glide;
 
 import org.robolectric.util.ReflectionHelpers;
-import androidx.work.impl.WorkManagerInitializer;
 
 /**
  * The app under Robolectric, with the parts a device does itself: it sets nativeLibraryDir, which

@@ -50,6 +50,13 @@ public class Play {
         until(() -> System.currentTimeMillis() > end);
     }
 
+    /** The user denied storage once, not for good: the system shows the rationale next time. */
+    public static void storageDeniedBefore() {
+        for (String permission : new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+    }
+
     /** The system's permission dialog, answered for every permission asked and returned as a device does. */
     public static void answerPermissions(Activity activity, int result) {
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -9,7 +9,6 @@ import android.graphics.Color;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;

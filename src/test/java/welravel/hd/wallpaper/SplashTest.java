@@ -1,6 +1,5 @@
 package welravel.hd.wallpaper;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
-    static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
 
     private SplashScreen launch() {
@@ -72,9 +70,7 @@ public class SplashTest {
 
     @Test
     public void aDenialOffersARetryThatAsksAgain() {
-        for (String permission : STORAGE) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
+        Play.storageDeniedBefore();
         SplashScreen splash = launch();
         Play.answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
