@@ -120,11 +120,12 @@ public class SettingsAndWallpaperTest {
     }
 
     private static int countPainted(Bitmap screen) {
+        // One read of all pixels: a getPixel call each is too slow to poll.
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
         int painted = 0;
-        for (int y = 0; y < screen.getHeight(); y++) {
-            for (int x = 0; x < screen.getWidth(); x++) {
-                painted += screen.getPixel(x, y) != 0 ? 1 : 0;
-            }
+        for (int pixel : pixels) {
+            painted += pixel != 0 ? 1 : 0;
         }
         return painted;
     }
