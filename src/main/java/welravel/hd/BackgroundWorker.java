@@ -55,8 +55,11 @@ public class BackgroundWorker extends Worker {
         if (files.length > 0) {
             Random random = new Random();
             // Any entry in the folder may be chosen, including ones that are not images;
-            // decodeFile then returns null and the next line would throw.
+            // decodeFile then returns null and the wallpaper is left unchanged.
             bitmap = BitmapFactory.decodeFile(files[random.nextInt(files.length)].getAbsolutePath());
+            if (bitmap == null) {
+                return Result.success();
+            }
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
             // Asks the launcher to size the wallpaper to the image's own pixel dimensions.
             wallpaperManager.suggestDesiredDimensions(bitmap.getWidth(), bitmap.getHeight());

@@ -66,6 +66,8 @@ public class FullScreenActivity extends AppCompatActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 Log.e("Wallpaper", "Interstitial ad dismissed.");
+                // It is shown only on back, so its close finishes the screen.
+                finish();
             }
 
             @Override
@@ -138,8 +140,8 @@ public class FullScreenActivity extends AppCompatActivity {
             } else {
                 finish();
             }
-            // Only the AdMob ad finishes the screen on close; after the Audience Network ad
-            // closes, the screen stays open.
+            // Either ad finishes the screen on close; the Audience Network ad's listener is set in
+            // loadFBad.
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
@@ -189,7 +191,7 @@ public class FullScreenActivity extends AppCompatActivity {
                         .setSettingDialogCancelLabel(getString(R.string.permission_cancel))
                         .setSettingDialogConfirmLabel(getString(R.string.dialog_settings))
                         .setSettingDialogContent(getString(R.string.permission_confirm_content))
-                        .setRationalDialogTitle(getString(R.string.permission_title))
+                        .setSettingDialogTitle(getString(R.string.permission_title))
                         .onSuccess(new Runnable() {
                             @Override
                             public void run() {
@@ -328,7 +330,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 .setSettingDialogCancelLabel(getString(R.string.permission_cancel))
                 .setSettingDialogConfirmLabel(getString(R.string.dialog_settings))
                 .setSettingDialogContent(getString(R.string.permission_confirm_content))
-                .setRationalDialogTitle(getString(R.string.permission_title))
+                .setSettingDialogTitle(getString(R.string.permission_title))
                 .onSuccess(
                         new Runnable() {
                             @Override
@@ -379,7 +381,7 @@ public class FullScreenActivity extends AppCompatActivity {
                 .setSettingDialogCancelLabel(getString(R.string.permission_cancel))
                 .setSettingDialogConfirmLabel(getString(R.string.dialog_settings))
                 .setSettingDialogContent(getString(R.string.permission_confirm_content))
-                .setRationalDialogTitle(getString(R.string.permission_title))
+                .setSettingDialogTitle(getString(R.string.permission_title))
                 .onSuccess(
                         new Runnable() {
                             @Override

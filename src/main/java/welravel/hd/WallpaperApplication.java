@@ -31,8 +31,8 @@ public class WallpaperApplication extends Application {
     Calendar endCalendar;
 
     /**
-     * Only the newest runnable is kept, so stop() can cancel only that one; runnables posted
-     * earlier still fire and clear isRunning.
+     * Only the newest runnable is kept, so start() cancels the earlier one through stop() before
+     * posting a new one.
      */
     void scheduleStop(long time) {
         runnableCode = new Runnable() {
@@ -126,7 +126,7 @@ public class WallpaperApplication extends Application {
             startDate = Calendar.getInstance().getTime();
             // With 3 min 40 s left, newMin is 3, so the new end is 13 minutes away and the delay
             // is 780000 ms.
-            int newMin = Integer.valueOf(getRemainingMin());
+            int newMin = Integer.valueOf(getRemainingSec()) / 60;
             endCalendar = Calendar.getInstance();
             min = newMin + 10;
             int minu = newMin * 60 * 1000;
@@ -134,8 +134,8 @@ public class WallpaperApplication extends Application {
             endCalendar.add(Calendar.MINUTE, min);
         }
         isRunning = true;
-        // The earlier scheduled stop is not cancelled, so it still fires at its original time and
-        // clears isRunning early.
+        // The earlier scheduled stop is cancelled, so only the new one clears isRunning.
+        stop();
         scheduleStop(time);
     }
 

@@ -1,6 +1,7 @@
 package welravel.hd;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -96,12 +98,24 @@ public class FullScreenTest {
     }
 
     @Test
-    public void shareSendsTheDownloadedFileWithTheText() {
+    public void shareSendsTheDownloadedFileWithTheText() throws Exception {
         download(sheetAfterTapping(open(), R.string.share), R.id.container4Image);
         Intent send = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(saved.getAbsolutePath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        // What the receiving app reads through the stream's URI.
+        assertArrayEquals(hd, app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)).readAllBytes());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith(app.getString(R.string.share_content)));
+    }
+
+    @Test
+    public void aFailedDownloadSharesNothing() {
+        TestApi.routes().remove("/scripts/pic_v/10/2.png");
+        View sheet = sheetAfterTapping(open(), R.string.share);
+        sheet.findViewById(R.id.container4Image).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        Play.until(() -> !progress.isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
     @Test

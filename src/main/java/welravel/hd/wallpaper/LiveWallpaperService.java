@@ -28,8 +28,9 @@ import java.util.Random;
 public class LiveWallpaperService extends WallpaperService {
 
 	/**
-	 * These are static so scheduleNextChange can reach them without an engine. Each new LiveEngine
-	 * overwrites them, so only the latest engine's timers are driven.
+	 * These are static so scheduleNextChange can reach them without an engine. Each engine runs on
+	 * its own timers, and the one that last became visible sets these to them, so only that
+	 * engine's timers are driven from here.
 	 */
 	private static Handler changeHandler, reloadHandler;
 	private static Runnable changeTask, reloadTask;
@@ -96,6 +97,9 @@ public class LiveWallpaperService extends WallpaperService {
 		private boolean pendingReload = false;
 		private SurfaceHolder surfaceHolder;
 		Canvas canvas;
+		// This engine's own timers; a preview engine's can't replace them.
+		private Handler changeHandler, reloadHandler;
+		private Runnable changeTask, reloadTask;
 
 		/**
 		 * On null or empty input it rescans the folder. Line 299 replaces the parameter with an
@@ -261,11 +265,12 @@ public class LiveWallpaperService extends WallpaperService {
 
 			try {
 
-				canvas = surfaceHolder.lockCanvas();
-				canvas.save();
-
+				// Read before the canvas is locked, so a null bitmap leaves the surface unlocked.
 				int w = currentBitmap.getWidth();
 				int h = currentBitmap.getHeight();
+
+				canvas = surfaceHolder.lockCanvas();
+				canvas.save();
 
 				screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
 				screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -356,6 +361,12 @@ public class LiveWallpaperService extends WallpaperService {
 
 		@Override
 		public void onVisibilityChanged(boolean visible) {
+			if (visible) {
+				LiveWallpaperService.changeHandler = changeHandler;
+				LiveWallpaperService.changeTask = changeTask;
+				LiveWallpaperService.reloadHandler = reloadHandler;
+				LiveWallpaperService.reloadTask = reloadTask;
+			}
 			// The first draw is deferred 750 ms after the engine becomes visible.
 			if (visible && !hasDrawn)
 				changeHandler.postDelayed(changeTask, 750);

@@ -44,7 +44,7 @@ public class NetworkHelper {
 	    // the answer is sent after a response or once the 'timeout' (in milliseconds) has passed
 
 	    new Thread() {
-	        private boolean responded = false;
+	        private volatile boolean responded = false;
 	        @Override
 	        public void run() {
 	            // set 'responded' if google.com can be resolved

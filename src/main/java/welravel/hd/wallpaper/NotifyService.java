@@ -293,6 +293,8 @@ public class NotifyService extends Service {
         bigPictureStyle . setBigContentTitle(context.getString(R.string.app_name));
         bigPictureStyle . setSummaryText("Checkout the new wallpapers!" );
         Bitmap bm= (mergeBitmap(arrayList));
+        // Emptied once merged, so the next start's two previews make the next notification.
+        arrayList.clear();
         bigPictureStyle.bigPicture(bm);
 
 
@@ -349,6 +351,8 @@ public class NotifyService extends Service {
         // Id 1 is also used by the other createNotification overload, so each post replaces the
         // notification already shown instead of stacking.
         mNotificationManager.notify(1, mNotification);
+        // The service's work is done once the notification is posted.
+        stopSelf();
     }
 
 
@@ -395,10 +399,10 @@ public class NotifyService extends Service {
 
     /**
      * Draws the first two bitmaps side by side on a 400x200 canvas: the first at x=0, the second
-     * at the width of b1. Each bitmap is resized according to its own orientation (width greater
-     * than height means landscape), with sizeHeight passed for both target sizes. Example: two
-     * landscape images both become 133x200, so the second is drawn at x=133 and the rightmost 134
-     * columns stay empty.
+     * at the width of the first as drawn. Each bitmap is resized according to its own orientation
+     * (width greater than height means landscape), with sizeHeight passed for both target sizes.
+     * Example: two landscape images both become 133x200, so the second is drawn at x=133 and the
+     * rightmost 134 columns stay empty.
      */
     public Bitmap mergeBitmap(ArrayList<Bitmap> arrayList) {
         Bitmap finalBitmap;
@@ -426,15 +430,15 @@ public class NotifyService extends Service {
             b1=getResizedPortrait(arrayList.get(0),sizeHeight,sizeHeight,true);
         }
         canvas.drawBitmap(b1, 0, 0, null);
+        int left = b1.getWidth();
 
         Bitmap b2=null;
         if(arrayList.get(1).getHeight()<arrayList.get(1).getWidth()){
 
             //landscape
             b2=getResizedLandscape(arrayList.get(1),sizeHeight,sizeHeight,true);
-            // b1 is recomputed with the helper that matches the second image's orientation; this
-            // width, not the width of the bitmap drawn at x=0, decides where the second image
-            // starts.
+            // b1 is recomputed with the helper that matches the second image's orientation; the
+            // second image still starts at left, the width of the bitmap drawn at x=0.
             b1=getResizedLandscape(arrayList.get(0),sizeHeight,sizeHeight,false);
 
         }else{
@@ -444,7 +448,7 @@ public class NotifyService extends Service {
 
         }
 
-        canvas.drawBitmap(b2, b1.getWidth(), 0, null);
+        canvas.drawBitmap(b2, left, 0, null);
 
 
         return finalBitmap;

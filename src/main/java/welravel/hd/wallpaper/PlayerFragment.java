@@ -190,6 +190,8 @@ public class PlayerFragment extends Fragment {
                         if((playerList.count)!=null && (playerList.count)>1) {
                             TOTAL_PAGES = ((playerList.count) + 49) / 50;
                         }
+                        // Set again on every page 1, so a refresh lets the later pages load again.
+                        isLastPage = currentPage == TOTAL_PAGES;
                         imgLoading.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         ((AnimationDrawable) imgLoading.getBackground()).stop();
@@ -211,12 +213,19 @@ public class PlayerFragment extends Fragment {
                 }
             }
 
-            // On failure only the log is written; the loaders and the refresh spinner are not
-            // touched.
+            // On failure the loaders and the refresh spinner stop, and the next scroll asks for
+            // the same page again.
             @Override
             public void onFailure(Call call, Throwable t) {
                 // Log error here since request failed
                 Log.e("", t.toString());
+                swipeRefreshLayout.setRefreshing(false);
+                imgLoadingBottom.setVisibility(View.GONE);
+                ((AnimationDrawable) imgLoadingBottom.getBackground()).stop();
+                if (currentPage > 1) {
+                    PlayerFragment.this.currentPage = currentPage - 1;
+                }
+                isLoading = false;
             }
         });
     }

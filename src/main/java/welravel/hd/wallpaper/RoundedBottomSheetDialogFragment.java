@@ -2,9 +2,9 @@
  * A bottom sheet with two download buttons. Each button reads an image URL from the fragment
  * arguments and downloads it into an Auto-Wallpaper folder on external storage while a progress
  * dialog is shown. DownloadFromURL copies the file in the background and reports percentage
- * progress to the dialog. Afterwards it acts on the ISSAVE argument, then always broadcasts a
- * media scan and calls scheduleWallpaper. Whoever creates the fragment must set IMAGE_URL_HD,
- * IMAGE_URL_FULL_HD and ISSAVE.
+ * progress to the dialog. After a successful download it acts on the ISSAVE argument, then
+ * broadcasts a media scan and calls scheduleWallpaper. Whoever creates the fragment must set
+ * IMAGE_URL_HD, IMAGE_URL_FULL_HD and ISSAVE.
  */
 package welravel.hd.wallpaper;
 
@@ -22,6 +22,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,21 +126,29 @@ public class RoundedBottomSheetDialogFragment extends BottomSheetDialogFragment 
                 output.flush();
                 output.close();
                 input.close();
+                return outputFile.getAbsolutePath();
             } catch (Exception e) {
-                // Any failure is only logged; null is returned either way, so handleResult also
-                // runs after a failed download.
+                // Any failure is logged and the partial file removed; null tells handleResult that
+                // the download failed.
                 Log.e("Error: ", e.getMessage());
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
             }
             return null;
         }
 
         /**
-         * result is always null and is not read; the branch depends on ISSAVE, compared
-         * case-insensitively, and SAVE adds nothing beyond the shared steps at the end.
+         * result is the saved file's path, or null when the download failed and nothing more is
+         * done; the branch depends on ISSAVE, compared case-insensitively, and SAVE adds nothing
+         * beyond the shared steps at the end.
          */
         protected void handleResult(String result) {
             if(progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            if (result == null) {
+                return;
             }
 
             if(getArguments().getString("ISSAVE").equalsIgnoreCase("SAVE")){
@@ -150,7 +159,8 @@ public class RoundedBottomSheetDialogFragment extends BottomSheetDialogFragment 
             }
             else if(getArguments().getString("ISSAVE").equalsIgnoreCase("SHARE")){
 
-                Uri uri = Uri.parse(outputFile.getAbsolutePath());
+                // A content URI from the app's FileProvider, which the receiving app may read.
+                Uri uri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", outputFile);
 
 
                 Intent shareIntent = new Intent();

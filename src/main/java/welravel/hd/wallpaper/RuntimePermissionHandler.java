@@ -119,7 +119,12 @@ public class RuntimePermissionHandler {
                 RuntimePermissionHandler.this.getCustomContext().startActivity(intent);
             }
         });
-        builder.setNegativeButton(this.mSettingsDialogCancelLabel, null);
+        builder.setNegativeButton(this.mSettingsDialogCancelLabel, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                RuntimePermissionHandler.this.mOnFailureListener.run();
+            }
+        });
         builder.show();
 
     }
@@ -182,8 +187,8 @@ public class RuntimePermissionHandler {
                 }
             }
         }
-        // The null check covers results that arrive after release(). The failure listener is never
-        // invoked by this class.
+        // The null check covers results that arrive after release(). The failure listener runs
+        // when the user accepts the denial in either dialog.
         if (this.mOnSuccessListener != null) {
             this.mOnSuccessListener.run();
         }
@@ -214,12 +219,13 @@ public class RuntimePermissionHandler {
 
         builder.setTitle(this.mRetryDialogTitle);
         builder.setMessage(this.mRetryDialogContent);
-        // The labels look swapped on purpose: the confirm button only closes the dialog and
-        // accepts the denial, while the cancel button asks again.
+        // The labels look swapped on purpose: the confirm button closes the dialog and accepts
+        // the denial, while the cancel button asks again.
         builder.setPositiveButton(this.mRetryDialogConfirmLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                RuntimePermissionHandler.this.mOnFailureListener.run();
             }
         });
         builder.setNegativeButton(this.mRetryDialogCancelLabel, new DialogInterface.OnClickListener() {

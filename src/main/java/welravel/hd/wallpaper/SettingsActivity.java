@@ -146,18 +146,23 @@ public class SettingsActivity extends AppCompatActivity {
                     // listFiles returns null if the path is not a readable directory, for example
                     // when storage permission is missing.
                     File[] fileList = file.listFiles();
+                    if (fileList == null) {
+                        fileList = new File[0];
+                    }
                     Log.d("Files", "Size: " + fileList.length);
                     if (fileList.length > 0) {
                         // Picks one file at random; decodeFile returns null for anything that is
-                        // not an image, and the next line would then fail.
+                        // not an image, and the wallpaper is then left as it is.
                         Bitmap myBitmap = BitmapFactory.decodeFile(fileList[new Random().nextInt(fileList.length)].getAbsolutePath());
+                        if (myBitmap == null) {
+                            return;
+                        }
                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(SettingsActivity.this.getApplicationContext());
                         myWallpaperManager.suggestDesiredDimensions(myBitmap.getWidth(), myBitmap.getHeight());
-                        // The toast is shown before setBitmap, so it appears even if setting the
-                        // wallpaper throws.
-                        Toast.makeText(SettingsActivity.this, "New wallpaper applied", Toast.LENGTH_SHORT).show();
+                        // The toast is shown only once setBitmap has succeeded.
                         try {
                             myWallpaperManager.setBitmap(myBitmap);
+                            Toast.makeText(SettingsActivity.this, "New wallpaper applied", Toast.LENGTH_SHORT).show();
                             return;
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -60,8 +60,8 @@ public class TeamFragment extends Fragment {
     public List<Team> getProduceList() {
         List<Team> externalStorageFile = new ArrayList();
         // Closing this database at the end is safe only if DataBaseHelper does not share the
-        // connection.
-        SQLiteDatabase database = new DataBaseHelper(getActivity().getApplicationContext()).getWritableDatabase();
+        // connection. The list's context still holds once the user has left the screen.
+        SQLiteDatabase database = new DataBaseHelper(recyclerView.getContext().getApplicationContext()).getWritableDatabase();
         Cursor cursor = (database.rawQuery("SELECT * FROM data",null));
         // An empty table produces an empty list, not null.
         if(cursor.moveToFirst())

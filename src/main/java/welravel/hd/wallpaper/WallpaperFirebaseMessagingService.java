@@ -181,6 +181,8 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         notiStyle.setBigContentTitle(context.getString(R.string.app_name));
         notiStyle.setSummaryText("Checkout the new wallpapers!");
         notiStyle.bigPicture(mergeBitmap(this.arrayList));
+        // Emptied once merged, so the next message's two previews make the next notification.
+        this.arrayList.clear();
         pendingintent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -247,7 +249,8 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         Canvas comboImage = new Canvas(combImage);
         Bitmap b = arrayList2.get(0).getHeight() < arrayList2.get(0).getWidth() ? getResizedLandscape(arrayList2.get(0), 200, 200, true) : getResizedPortrait(arrayList2.get(0), 200, 200, true);
         comboImage.drawBitmap(b, 0.0f, 0.0f, null);
-        // The second image is placed right after the first one, resized the same way as the second
+        float left = (float) b.getWidth();
+        // The second image is placed right after the first one as drawn
         Bitmap first;
         if (arrayList2.get(1).getHeight() < arrayList2.get(1).getWidth()) {
             b = getResizedLandscape(arrayList2.get(1), 200, 200, true);
@@ -256,9 +259,9 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
             b = getResizedPortrait(arrayList2.get(1), 200, 200, true);
             first = getResizedPortrait(arrayList2.get(0), 200, 200, false);
         }
-        // The x offset is the first image's width as it would be if resized with the second
-        // image's orientation. This can differ from the width actually drawn at line 204.
-        comboImage.drawBitmap(b, (float) first.getWidth(), 0.0f, null);
+        // The x offset is the width of the first image as drawn, not that of first, which is
+        // resized with the second image's orientation.
+        comboImage.drawBitmap(b, left, 0.0f, null);
         return combImage;
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,6 +66,15 @@ public class CategoriesAndDownloadsTest {
         Intent previews = shadowOf(app).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), previews.getComponent().getClassName());
         assertEquals("1", previews.getStringExtra("ID"));
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesAreReadCrashesNothing() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -48,8 +48,15 @@ public class PreviewsTest {
         return fragment.getView().findViewById(R.id.recyclerView);
     }
 
+    /** The user scrolls up to the top, then down to the end of the grid. */
     private static void scrollToEnd(RecyclerView grid) {
+        grid.scrollToPosition(0);
+        Play.until(() -> true);
         grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+    }
+
+    private static long requestsFor(int page) {
+        return TestApi.requests().stream().filter(TestApi.listPath("10", page, 50)::equals).count();
     }
 
     @Test
@@ -73,8 +80,27 @@ public class PreviewsTest {
         Play.pullToRefresh(refresh);
         assertTrue(refresh.isRefreshing());
         Play.until(() -> !refresh.isRefreshing());
-        assertEquals(2, TestApi.requests().stream().filter(TestApi.listPath("10", 1, 50)::equals).count());
+        assertEquals(2, requestsFor(1));
         assertEquals(120, grid.getAdapter().getItemCount());
+
+        // After the refresh, scrolling loads the later pages again.
+        scrollToEnd(grid);
+        Play.until(() -> requestsFor(2) == 2);
+    }
+
+    @Test
+    public void aPageThatFailsToLoadIsAskedForAgainOnTheNextScroll() {
+        TestApi.routes().put(TestApi.listPath("10", 2, 50), "not a list".getBytes());
+        Fragment latest = latestTab();
+        RecyclerView grid = grid(latest);
+        Play.until(() -> grid.getAdapter().getItemCount() == 50);
+        scrollToEnd(grid);
+        Play.until(() -> requestsFor(2) == 1
+                && latest.getView().findViewById(R.id.imgLoadingBottom).getVisibility() == View.GONE);
+
+        TestApi.servePage("10", 2, 50, 120);
+        scrollToEnd(grid);
+        Play.until(() -> grid.getAdapter().getItemCount() == 100);
     }
 
     @Test
@@ -103,9 +129,14 @@ public class PreviewsTest {
 
     @Test
     public void aCategorysPreviewsAskForItsId() {
-        TestApi.servePage("3", 1, 50, 7);
-        Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("ID", "3")).setup();
-        Play.until(() -> TestApi.requests().contains(TestApi.listPath("3", 1, 50)));
+        TestApi.servePage("3", 1, 50, 30);
+        PlayerActivity category = Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("ID", "3")).setup().get();
+        RecyclerView grid = grid(category.getSupportFragmentManager().getFragments().get(0));
+        Play.until(() -> grid.getAdapter().getItemCount() == 30);
         assertFalse(TestApi.requests().contains(TestApi.listPath("10", 1, 50)));
+        // Its only page is the last: no empty page after it is asked for.
+        scrollToEnd(grid);
+        Play.forMillis(300);
+        assertFalse(TestApi.requests().contains(TestApi.listPath("3", 2, 50)));
     }
 }

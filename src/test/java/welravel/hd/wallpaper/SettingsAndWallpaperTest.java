@@ -8,14 +8,18 @@ import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
+import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 import android.widget.Spinner;
 
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import org.junit.Test;
@@ -30,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.UUID;
 
 import welravel.hd.Play;
 
@@ -108,15 +114,68 @@ public class SettingsAndWallpaperTest {
         assertEquals(Color.GREEN, shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
     }
 
-    /** The engine as the wallpaper host runs it, drawing onto a surface of the given bitmap. */
-    private void showTheLiveWallpaper(Bitmap screen) {
+    @Test
+    public void whatIsNoImageOrCantBeListedLeavesTheWallpaperAsItIs() throws Exception {
+        // Two entries that are no images: folders.
+        new File(folder, "a").mkdirs();
+        new File(folder, "b").mkdirs();
+        new Util().scheduleWallpaper(app, false);
+        Play.until(() -> jobWithDelay(900000) != null);
+        String work = jobWithDelay(900000).getExtras().getString("EXTRA_WORK_SPEC_ID");
+        WorkManagerImpl.getInstance().startWork(work);
+        Play.until(() -> state(work).isFinished());
+        assertEquals(WorkInfo.State.SUCCEEDED, state(work));
+
+        chooseTheLiveWallpaper();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.changeWallpaper).performClick();
+        new File(folder, "a").delete();
+        new File(folder, "b").delete();
+        folder.delete();
+        folder.createNewFile();
+        settings.findViewById(R.id.changeWallpaper).performClick();
+        assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM));
+    }
+
+    private static WorkInfo.State state(String work) {
+        try {
+            return WorkManager.getInstance().getWorkInfoById(UUID.fromString(work)).get().getState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The engine as the wallpaper host runs it, drawing onto a surface of the given bitmap which,
+     * as a real one, can't be locked again before it is posted.
+     */
+    private WallpaperService.Engine showTheLiveWallpaper(LiveWallpaperService service, Bitmap screen) {
+        boolean[] locked = {false};
         SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class},
-                (proxy, method, args) -> method.getName().equals("lockCanvas") ? new Canvas(screen) : null);
-        WallpaperService.Engine engine = Robolectric.setupService(LiveWallpaperService.class).onCreateEngine();
+                new Class<?>[]{SurfaceHolder.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("lockCanvas")) {
+                        if (locked[0]) {
+                            throw new IllegalArgumentException("Surface was already locked");
+                        }
+                        locked[0] = true;
+                        return new Canvas(screen);
+                    }
+                    locked[0] &= !method.getName().equals("unlockCanvasAndPost");
+                    return null;
+                });
+        WallpaperService.Engine engine = service.onCreateEngine();
         engine.onCreate(holder);
         engine.onVisibilityChanged(true);
         Play.until(() -> countPainted(screen) > 0);
+        return engine;
+    }
+
+    private void showTheLiveWallpaper(Bitmap screen) {
+        showTheLiveWallpaper(Robolectric.setupService(LiveWallpaperService.class), screen);
+    }
+
+    private static void timePasses(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static int countPainted(Bitmap screen) {
@@ -144,5 +203,35 @@ public class SettingsAndWallpaperTest {
         Bitmap screen = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         showTheLiveWallpaper(screen);
         assertTrue(countPainted(screen) > 100);
+    }
+
+    @Test
+    public void aReloadOfAFileSinceDeletedLeavesTheSurfaceFreeForTheNextImage() throws IOException {
+        downloadTwo(Color.YELLOW);
+        Bitmap screen = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        showTheLiveWallpaper(service, screen);
+        new File(folder, "a.png").delete();
+        new File(folder, "b.png").delete();
+        service.onConfigurationChanged(new Configuration());
+        timePasses(2);
+        downloadTwo(Color.GREEN);
+        timePasses(10);
+        assertEquals(Color.GREEN, screen.getPixel(60, 100));
+    }
+
+    @Test
+    public void closingAPreviewLeavesTheWallpaperChanging() throws IOException {
+        downloadTwo(Color.YELLOW);
+        LiveWallpaperService service = Robolectric.setupService(LiveWallpaperService.class);
+        Bitmap home = Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888);
+        WallpaperService.Engine wallpaper = showTheLiveWallpaper(service, home);
+        wallpaper.onVisibilityChanged(false);
+        showTheLiveWallpaper(service, Bitmap.createBitmap(120, 200, Bitmap.Config.ARGB_8888)).onDestroy();
+        wallpaper.onVisibilityChanged(true);
+        timePasses(10);
+        home.eraseColor(0);
+        timePasses(10);
+        assertEquals(Color.YELLOW, home.getPixel(60, 100));
     }
 }

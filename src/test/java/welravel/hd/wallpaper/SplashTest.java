@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class SplashTest {
     }
 
     @Test
-    public void aDenialOffersARetryThatAsksAgain() {
+    public void aDenialOffersARetryThatAsksAgainOrReportsTheDenial() {
         Play.storageDeniedBefore();
         SplashScreen splash = launch();
         Play.answerPermissions(splash, PackageManager.PERMISSION_DENIED);
@@ -79,11 +80,14 @@ public class SplashTest {
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
+        Play.answerPermissions(splash, PackageManager.PERMISSION_DENIED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.permission_denied_title), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void afterDontAskAgainTheSettingsDialogOpensTheAppsDetails() {
+    public void afterDontAskAgainTheSettingsDialogOpensTheAppsDetailsOrReportsTheDenial() {
         SplashScreen splash = launch();
         Play.answerPermissions(splash, PackageManager.PERMISSION_DENIED);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -93,5 +97,10 @@ public class SplashTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        Play.answerPermissions(launch(), PackageManager.PERMISSION_DENIED);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.permission_denied_title), ShadowToast.getTextOfLatestToast());
     }
 }
