@@ -430,25 +430,20 @@ public class NotifyService extends Service {
             b1=getResizedPortrait(arrayList.get(0),sizeHeight,sizeHeight,true);
         }
         canvas.drawBitmap(b1, 0, 0, null);
-        int left = b1.getWidth();
 
         Bitmap b2=null;
         if(arrayList.get(1).getHeight()<arrayList.get(1).getWidth()){
 
             //landscape
             b2=getResizedLandscape(arrayList.get(1),sizeHeight,sizeHeight,true);
-            // b1 is recomputed with the helper that matches the second image's orientation; the
-            // second image still starts at left, the width of the bitmap drawn at x=0.
-            b1=getResizedLandscape(arrayList.get(0),sizeHeight,sizeHeight,false);
 
         }else{
             //portrait
             b2=getResizedPortrait(arrayList.get(1),sizeHeight,sizeHeight,true);
-            b1=getResizedPortrait(arrayList.get(0),sizeHeight,sizeHeight,false);
 
         }
 
-        canvas.drawBitmap(b2, left, 0, null);
+        canvas.drawBitmap(b2, b1.getWidth(), 0, null);
 
 
         return finalBitmap;

@@ -251,16 +251,11 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         comboImage.drawBitmap(b, 0.0f, 0.0f, null);
         float left = (float) b.getWidth();
         // The second image is placed right after the first one as drawn
-        Bitmap first;
         if (arrayList2.get(1).getHeight() < arrayList2.get(1).getWidth()) {
             b = getResizedLandscape(arrayList2.get(1), 200, 200, true);
-            first = getResizedLandscape(arrayList2.get(0), 200, 200, false);
         } else {
             b = getResizedPortrait(arrayList2.get(1), 200, 200, true);
-            first = getResizedPortrait(arrayList2.get(0), 200, 200, false);
         }
-        // The x offset is the width of the first image as drawn, not that of first, which is
-        // resized with the second image's orientation.
         comboImage.drawBitmap(b, left, 0.0f, null);
         return combImage;
     }
