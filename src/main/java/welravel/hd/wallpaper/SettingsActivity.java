@@ -40,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void initview() {
         this.intervalSpinner = (Spinner) findViewById(R.id.spinner);
-        ArrayAdapter<String> intervalAdapter = new ArrayAdapter(this, 17367048, this.intervalLabels);
-        intervalAdapter.setDropDownViewResource(17367049);
+        ArrayAdapter<String> intervalAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.intervalLabels);
+        intervalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.intervalSpinner.setAdapter(intervalAdapter);
         this.intervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -126,7 +126,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         // The preferences file is named after the app_name string, so renaming that string drops
         // the saved settings.
-        this.prefs = getSharedPreferences(getString(R.string.app_name), 0);
+        this.prefs = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         this.savedIntervalIndex = this.prefs.getInt("TIMETOCHANGEBACHGROUNDTEXTT", 0);
         findViewById(R.id.wallpaperContainer).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
