@@ -38,72 +38,70 @@ public class SettingsActivity extends AppCompatActivity {
     int savedIntervalIndex;
     Spinner intervalSpinner;
 
-    private void initview() {
-        this.intervalSpinner = (Spinner) findViewById(R.id.spinner);
+    private void initView() {
+        this.intervalSpinner = findViewById(R.id.spinner);
         ArrayAdapter<String> intervalAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, this.intervalLabels);
         intervalAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.intervalSpinner.setAdapter(intervalAdapter);
         this.intervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The values are milliseconds, not seconds; for example, index 3 stores 3,600,000
+                // The values are milliseconds; for example, index 3 stores 3,600,000
                 // = 60 * 60 * 1000, which is one hour.
-                int autoSwitchSeconds = 0;
+                int autoSwitchMillis = 0;
                 SharedPreferences.Editor editor = SettingsActivity.this.prefs.edit();
                 // Cases 0 through 11 match intervalLabels one to one, so both must change
                 // together.
                 switch (i) {
                     case 0:
-                        autoSwitchSeconds = 900000;
+                        autoSwitchMillis = 900000;
                         break;
                     case 1:
-                        autoSwitchSeconds = 1800000;
+                        autoSwitchMillis = 1800000;
                         break;
                     case 2:
-                        autoSwitchSeconds = 2700000;
+                        autoSwitchMillis = 2700000;
                         break;
                     case 3:
-                        autoSwitchSeconds = 3600000;
+                        autoSwitchMillis = 3600000;
                         break;
                     case 4:
-                        autoSwitchSeconds = 7200000;
+                        autoSwitchMillis = 7200000;
                         break;
                     case 5:
-                        autoSwitchSeconds = 18000000;
+                        autoSwitchMillis = 18000000;
                         break;
                     case 6:
-                        autoSwitchSeconds = 36000000;
+                        autoSwitchMillis = 36000000;
                         break;
                     case 7:
-                        autoSwitchSeconds = 86400000;
+                        autoSwitchMillis = 86400000;
                         break;
                     case 8:
-                        autoSwitchSeconds = 172800000;
+                        autoSwitchMillis = 172800000;
                         break;
                     case 9:
-                        autoSwitchSeconds = 432000000;
+                        autoSwitchMillis = 432000000;
                         break;
                     case 10:
-                        autoSwitchSeconds = 604800000;
+                        autoSwitchMillis = 604800000;
                         break;
                     case 11:
-                        autoSwitchSeconds = 1209600000;
+                        autoSwitchMillis = 1209600000;
                         break;
                     // A position outside 0 to 11 would throw on intervalLabels[i] before anything
                     // is saved.
                     default:
                         editor.putString("TIMETOCHANGEBACHGROUNDTEXT", SettingsActivity.this.intervalLabels[i]);
-                        String intervalText = "Every " + SettingsActivity.this.intervalLabels[i];
                         editor.apply();
                         new Util().scheduleWallpaper(SettingsActivity.this, false);
                         break;
                 }
                 // Each selection saves both the interval in milliseconds and the spinner index,
                 // then reschedules.
-                editor.putInt("TIMETOCHANGEBACHGROUND", autoSwitchSeconds);
+                editor.putInt("TIMETOCHANGEBACHGROUND", autoSwitchMillis);
                 editor.apply();
                 // This is the key read back in onCreate to restore the spinner position.
                 editor.putInt("TIMETOCHANGEBACHGROUNDTEXTT", i);
-                String intervalText1 = "Every " + SettingsActivity.this.intervalLabels[i];
                 editor.apply();
                 editor.commit();
                 new Util().scheduleWallpaper(SettingsActivity.this, false);
@@ -174,6 +172,6 @@ public class SettingsActivity extends AppCompatActivity {
                 Toast.makeText(SettingsActivity.this, "No wallpaper service running", Toast.LENGTH_SHORT).show();
             }
         });
-        initview();
+        initView();
     }
 }
