@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -54,16 +55,15 @@ public class RuntimePermissionHandler {
     }
 
     @NonNull
-    private String[] getPermissionList() {
-        // Despite its name, this keeps only the permissions that are still missing, so an empty
-        // result means everything is already granted.
-        List<String> permissions = new ArrayList();
+    private String[] getMissingPermissions() {
+        // An empty result means everything is already granted.
+        List<String> permissions = new ArrayList<>();
         for (String permission : this.mPermissions) {
-            if (isPermissionGranted(permission)) {
+            if (isPermissionDenied(permission)) {
                 permissions.add(permission);
             }
         }
-        return (String[]) permissions.toArray(new String[permissions.size()]);
+        return permissions.toArray(new String[permissions.size()]);
     }
 
     @RequiresApi(api = 23)
@@ -78,19 +78,19 @@ public class RuntimePermissionHandler {
     }
 
     // Returns true when the permission has not been granted yet.
-    private boolean isPermissionGranted(String permission) {
+    private boolean isPermissionDenied(String permission) {
         if (this.mActivity != null) {
-            if (ActivityCompat.checkSelfPermission(this.mActivity, permission) != 0) {
+            if (ActivityCompat.checkSelfPermission(this.mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
-        } else if (PermissionChecker.checkSelfPermission(this.mFragment.getContext(), permission) != 0) {
+        } else if (PermissionChecker.checkSelfPermission(this.mFragment.getContext(), permission) != PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         return false;
     }
 
     private boolean isPermissionNotGranted(String permission) {
-        return ActivityCompat.checkSelfPermission(this.mActivity, permission) != 0;
+        return ActivityCompat.checkSelfPermission(this.mActivity, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void promptSettings() {
@@ -113,9 +113,8 @@ public class RuntimePermissionHandler {
                 // permission can still be granted.
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + RuntimePermissionHandler.this.getCustomContext().getPackageName()));
                 intent.addCategory("android.intent.category.DEFAULT");
-                // This value is FLAG_ACTIVITY_NEW_TASK, so the start still works when the context
-                // is not an Activity.
-                intent.setFlags(268435456);
+                // A new task, so the start still works when the context is not an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 RuntimePermissionHandler.this.getCustomContext().startActivity(intent);
             }
         });
@@ -133,7 +132,7 @@ public class RuntimePermissionHandler {
     private void requestPermissions() {
         // Only missing permissions are requested; if none are missing, success runs at once with
         // no system dialog.
-        String[] permissions = getPermissionList();
+        String[] permissions = getMissingPermissions();
         if (permissions.length > 0) {
             if (this.mActivity != null) {
                 this.mActivity.requestPermissions(permissions, PERMISSION_REQUEST_CODE);
@@ -147,7 +146,7 @@ public class RuntimePermissionHandler {
 
     public RuntimePermissionHandler addPermission(String... permissions) {
         // Replaces any earlier list instead of appending; calling checkPermission before this
-        // throws a NullPointerException inside getPermissionList.
+        // throws a NullPointerException inside getMissingPermissions.
         this.mPermissions = permissions;
         return this;
     }
@@ -177,7 +176,7 @@ public class RuntimePermissionHandler {
             // This stops at the first permission that is still denied and shows a single dialog
             // for it, so success runs only when all are granted.
             for (String permission : permissions) {
-                if (isPermissionGranted(permission)) {
+                if (isPermissionDenied(permission)) {
                     if (isNeverAskAgain(permission)) {
                         promptSettings();
                     } else {
