@@ -35,18 +35,18 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
     private ArrayList<Bitmap> arrayList;
 
     public WallpaperFirebaseMessagingService() {
-        this.arrayList = new ArrayList();
+        this.arrayList = new ArrayList<>();
     }
 
     private void getImages(Context context) {
-        ((ApiInterface) ApiClient.getClient().create(ApiInterface.class)).getLatestList("10", "ico_v", "1", "previews", "10").enqueue(new Callback<PlayerList>() {
+        ApiClient.getClient().create(ApiInterface.class).getLatestList("10", "ico_v", "1", "previews", "10").enqueue(new Callback<PlayerList>() {
             @Override
             public void onResponse(Call<PlayerList> call, final Response<PlayerList> response) {
                 // The list is only acted on when the response has a body and at least two previews,
                 // as the two loads below read items 0 and 1.
-                if (response != null && response.body() != null && ((PlayerList) response.body()).playerList.size() > 1) {
+                if (response != null && response.body() != null && response.body().playerList.size() > 1) {
                     // The notification is built once both previews have loaded
-                    Glide.with(context).asBitmap().load(((PlayerList) response.body()).playerList.get(0).url).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load(response.body().playerList.get(0).url).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // Each preview adds to the shared list. Whichever load finishes second
@@ -58,7 +58,7 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
                             }
                         }
                     });
-                    Glide.with(context).asBitmap().load(((PlayerList) response.body()).playerList.get(1).url).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(context).asBitmap().load(response.body().playerList.get(1).url).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             arrayList.add(resource);
@@ -87,47 +87,46 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         int width = bm.getWidth();
         int height = bm.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postScale(((float) newWidth) / ((float) width), ((float) newHeight) / ((float) height));
+        matrix.postScale(((float) newWidth) / width, ((float) newHeight) / height);
         return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     /**
      * Scales to newHeight tall, keeping the aspect ratio, then center-crops anything wider than
-     * 133. For example, 400x300 at newHeight 200 becomes 266x200, then is cropped to 133x200. The
-     * second height argument is not read here, and the flag only turns on logging of the final
-     * size.
+     * 133. For example, 400x300 at newHeight 200 becomes 266x200, then is cropped to 133x200.
+     * newWidth is not read here, and isFirst only turns on logging of the final size.
      */
-    public static Bitmap getResizedLandscape(Bitmap bitmapImage, int newHeight, int newHeight2, boolean i) {
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, (int) (((float) newHeight) * (((float) bitmapImage.getWidth()) / ((float) bitmapImage.getHeight()))), newHeight, false);
-        float sWidth = (float) scaledBitmap.getWidth();
-        float sHeight = (float) scaledBitmap.getHeight();
+    public static Bitmap getResizedLandscape(Bitmap bitmapImage, int newHeight, int newWidth, boolean isFirst) {
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, (int) (newHeight * ((float) bitmapImage.getWidth() / bitmapImage.getHeight())), newHeight, false);
+        float sWidth = scaledBitmap.getWidth();
+        float sHeight = scaledBitmap.getHeight();
         if (sWidth > 133.0f) {
             scaledBitmap = scaleCenterCrop(scaledBitmap, scaledBitmap.getHeight(), 133);
-            sWidth = (float) scaledBitmap.getWidth();
-            sHeight = (float) scaledBitmap.getHeight();
+            sWidth = scaledBitmap.getWidth();
+            sHeight = scaledBitmap.getHeight();
         }
-        if (i) {
+        if (isFirst) {
             Log.e("", sWidth + " " + sHeight);
         }
         return scaledBitmap;
     }
 
     /**
-     * Scales to newHeight2 wide, keeping the aspect ratio, then center-crops anything taller than
-     * 200. For example, 300x600 at 200 becomes 200x400, then is cropped to 200x200. The first
-     * height argument is not read.
+     * Scales to newWidth wide, keeping the aspect ratio, then center-crops anything taller than
+     * 200. For example, 300x600 at 200 becomes 200x400, then is cropped to 200x200. newHeight
+     * is not read.
      */
-    public static Bitmap getResizedPortrait(Bitmap bitmapImage, int newHeight, int newHeight2, boolean i) {
-        float sWidth = (float) bitmapImage.getWidth();
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, newHeight2, (int) (((float) bitmapImage.getHeight()) / sWidth * ((float) newHeight2)), false);
-        float sWidth2 = (float) scaledBitmap.getWidth();
-        float sHeight = (float) scaledBitmap.getHeight();
+    public static Bitmap getResizedPortrait(Bitmap bitmapImage, int newHeight, int newWidth, boolean isFirst) {
+        float sWidth = bitmapImage.getWidth();
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapImage, newWidth, (int) (bitmapImage.getHeight() / sWidth * newWidth), false);
+        float sWidth2 = scaledBitmap.getWidth();
+        float sHeight = scaledBitmap.getHeight();
         if (sHeight > 200.0f) {
             scaledBitmap = scaleCenterCrop(scaledBitmap, 200, scaledBitmap.getWidth());
-            sWidth2 = (float) scaledBitmap.getWidth();
-            sHeight = (float) scaledBitmap.getHeight();
+            sWidth2 = scaledBitmap.getWidth();
+            sHeight = scaledBitmap.getHeight();
         }
-        if (i) {
+        if (isFirst) {
             Log.e("", sWidth2 + " " + sHeight);
         }
         return scaledBitmap;
@@ -141,13 +140,13 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
     public static Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth) {
         int sourceWidth = source.getWidth();
         int sourceHeight = source.getHeight();
-        float xScale = ((float) newWidth) / ((float) sourceWidth);
-        float yScale = ((float) newHeight) / ((float) sourceHeight);
+        float xScale = ((float) newWidth) / sourceWidth;
+        float yScale = ((float) newHeight) / sourceHeight;
         float scale = Math.max(xScale, yScale);
-        float scaledWidth = scale * ((float) sourceWidth);
-        float scaledHeight = scale * ((float) sourceHeight);
-        float left = (((float) newWidth) - scaledWidth) / 2.0f;
-        float top = (((float) newHeight) - scaledHeight) / 2.0f;
+        float scaledWidth = scale * sourceWidth;
+        float scaledHeight = scale * sourceHeight;
+        float left = (newWidth - scaledWidth) / 2.0f;
+        float top = (newHeight - scaledHeight) / 2.0f;
         RectF targetRect = new RectF(left, top, left + scaledWidth, top + scaledHeight);
         Bitmap dest = Bitmap.createBitmap(newWidth, newHeight, source.getConfig());
         new Canvas(dest).drawBitmap(source, null, targetRect, null);
@@ -158,11 +157,10 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
     private void setupChannels() {
         String adminChannelName = getString(R.string.app_name);
         String adminChannelDescription = getString(R.string.app_name);
-        // -65536 is 0xFFFF0000, opaque red.
         NotificationChannel adminChannel = new NotificationChannel("ADMIN_CHANNEL_ID", adminChannelName, NotificationManager.IMPORTANCE_LOW);
         adminChannel.setDescription(adminChannelDescription);
         adminChannel.enableLights(true);
-        adminChannel.setLightColor(-65536);
+        adminChannel.setLightColor(Color.RED);
         adminChannel.enableVibration(true);
         // Nothing is registered while notificationManager is unset.
         if (this.notificationManager != null) {
@@ -185,7 +183,7 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         this.arrayList.clear();
         pendingintent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             // From API 26 on, the package name serves as the channel id. Re-creating an existing
             // channel leaves its user-changed settings as they are, so the importance is read back
             // from the manager.
@@ -203,9 +201,8 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
             pendingintent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class).putExtra("importance", manager.getNotificationChannel(channelId).getImportance()).putExtra("channel_id", channelId), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Notification notification = new NotificationCompat.Builder(context, channelId).setContentTitle(context.getString(R.string.app_name)).setContentText("Checkout the new wallpapers!").setGroup("312").setContentIntent(pendingintent).setStyle(notiStyle).setSmallIcon(R.drawable.ic_stat_name).build();
-        Notification notification2 = notification;
-        // A value of 1 is DEFAULT_SOUND, added on top of whatever the builder set.
-        notification2.defaults |= 1;
+        // The default sound is added on top of whatever the builder set.
+        notification.defaults |= Notification.DEFAULT_SOUND;
         manager.notify(1, notification);
     }
 
@@ -218,15 +215,14 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
         notiStyle.bigPicture(bitmap);
         pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class), 0);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             // Requires a channel with id "DefaultWallpaper" to already exist on API 26 and above,
             // since its id and importance are read from it.
             channelId = manager.getNotificationChannel("DefaultWallpaper").getId();
             pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, SplashScreen.class).putExtra("importance", manager.getNotificationChannel(channelId).getImportance()).putExtra("channel_id", channelId), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         Notification notification = new NotificationCompat.Builder(context, channelId).setContentTitle("Checkout the new wallpapers!").setGroup("312").setContentIntent(pendingIntent).setStyle(notiStyle).setSmallIcon(R.mipmap.ic_launcher).build();
-        Notification notification2 = notification;
-        notification2.defaults |= 1;
+        notification.defaults |= Notification.DEFAULT_SOUND;
         manager.notify(1, notification);
     }
 
@@ -235,28 +231,28 @@ public class WallpaperFirebaseMessagingService extends FirebaseMessagingService 
      * least two bitmaps. Each image is sized by its own orientation: landscape when it is wider
      * than tall, portrait otherwise.
      */
-    public Bitmap mergeBitmap(ArrayList<Bitmap> arrayList2) {
+    public Bitmap mergeBitmap(ArrayList<Bitmap> bitmaps) {
         Bitmap.Config config;
         // Some bitmaps report no config. In that case ARGB_8888 is used so createBitmap still gets
         // a valid config.
-        if (arrayList2.get(0).getConfig() == null) {
+        if (bitmaps.get(0).getConfig() == null) {
             config = Bitmap.Config.ARGB_8888;
         } else {
-            config = arrayList2.get(0).getConfig();
+            config = bitmaps.get(0).getConfig();
         }
         Bitmap combImage = Bitmap.createBitmap(400, 200, config);
 
-        Canvas comboImage = new Canvas(combImage);
-        Bitmap b = arrayList2.get(0).getHeight() < arrayList2.get(0).getWidth() ? getResizedLandscape(arrayList2.get(0), 200, 200, true) : getResizedPortrait(arrayList2.get(0), 200, 200, true);
-        comboImage.drawBitmap(b, 0.0f, 0.0f, null);
-        float left = (float) b.getWidth();
+        Canvas canvas = new Canvas(combImage);
+        Bitmap b = bitmaps.get(0).getHeight() < bitmaps.get(0).getWidth() ? getResizedLandscape(bitmaps.get(0), 200, 200, true) : getResizedPortrait(bitmaps.get(0), 200, 200, true);
+        canvas.drawBitmap(b, 0.0f, 0.0f, null);
+        float left = b.getWidth();
         // The second image is placed right after the first one as drawn
-        if (arrayList2.get(1).getHeight() < arrayList2.get(1).getWidth()) {
-            b = getResizedLandscape(arrayList2.get(1), 200, 200, true);
+        if (bitmaps.get(1).getHeight() < bitmaps.get(1).getWidth()) {
+            b = getResizedLandscape(bitmaps.get(1), 200, 200, true);
         } else {
-            b = getResizedPortrait(arrayList2.get(1), 200, 200, true);
+            b = getResizedPortrait(bitmaps.get(1), 200, 200, true);
         }
-        comboImage.drawBitmap(b, left, 0.0f, null);
+        canvas.drawBitmap(b, left, 0.0f, null);
         return combImage;
     }
 
