@@ -82,15 +82,15 @@ public class NotifyService extends Service {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
 
         // Same endpoint as PlayerFragment.loadApi, but with the third argument fixed to "1" and
-        // the last to "10"; the raw response body is cast to PlayerList below.
-        Call call = apiInterface.getLatestList("10", "ico_v","1","previews","10");
+        // the last to "10".
+        Call<PlayerList> call = apiInterface.getLatestList("10", "ico_v","1","previews","10");
         call.enqueue(new Callback<PlayerList>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
                 // A null body, as Retrofit gives for a non-success HTTP status, is ignored and no
                 // notification is posted.
                 if(response!=null && response.body()!=null) {
-                    PlayerList playerList = (PlayerList) response.body();
+                    PlayerList playerList = response.body();
 
                     // Two previews are needed to build the merged notification picture
                     if(playerList.playerList.size()>1){
@@ -124,7 +124,7 @@ public class NotifyService extends Service {
 
             // A network or parsing failure is only logged; the service posts nothing.
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<PlayerList> call, Throwable t) {
                 // Log error here since request failed
                 Log.e("", t.toString());
             }
@@ -176,13 +176,11 @@ public class NotifyService extends Service {
         Bitmap bitmapOut = Bitmap.createScaledBitmap(bitmapIn, width, sizeHeight, false);
 
         float width1= bitmapOut.getWidth();
-        float height1= bitmapOut.getHeight();
 
         // Stays as the scaled bitmap when it is 133 px wide or narrower.
         Bitmap bitmapOut1=bitmapOut;
         // Wider images are cropped to a 133 px wide center strip
         if(width1>133){
-            int x = (int) (width1-133)/2;
             // For 355x200, scaleCenterCrop scales by max(133/355, 200/200) = 1 and draws from left
             // (133-355)/2 = -111, keeping the middle 133 columns.
             bitmapOut1 = scaleCenterCrop(bitmapOut, bitmapOut.getHeight(), 133);
@@ -219,14 +217,12 @@ public class NotifyService extends Service {
 
         Bitmap bitmapOut = Bitmap.createScaledBitmap(bitmapIn, sizeWidth, scaledHeight, false);
 
-        float width1= bitmapOut.getWidth();
         float height1= bitmapOut.getHeight();
 
         Bitmap bitmapOut1=bitmapOut;
 
         // Taller images are cropped to a 200 px high center strip
         if(height1>200){
-            int x = (int) (height1-133)/2;
             bitmapOut1 = scaleCenterCrop(bitmapOut,200,bitmapOut.getWidth());
         }
 
@@ -292,7 +288,7 @@ public class NotifyService extends Service {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle . setBigContentTitle(context.getString(R.string.app_name));
         bigPictureStyle . setSummaryText("Checkout the new wallpapers!" );
-        Bitmap bm= (mergeBitmap(arrayList));
+        Bitmap bm= mergeBitmap(arrayList);
         // Emptied once merged, so the next start's two previews make the next notification.
         arrayList.clear();
         bigPictureStyle.bigPicture(bm);

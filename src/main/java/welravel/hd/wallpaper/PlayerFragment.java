@@ -171,10 +171,10 @@ public class PlayerFragment extends Fragment {
         // the last.
         // The home tab lists the latest ("10"); PlayerActivity passes a category's ID.
         String category = getArguments() == null ? "10" : getArguments().getString("ID", "10");
-        Call call = apiInterface.getLatestList(category, "ico_v",String.valueOf(currentPage),"previews","50");
+        Call<PlayerList> call = apiInterface.getLatestList(category, "ico_v",String.valueOf(currentPage),"previews","50");
         call.enqueue(new Callback<PlayerList>() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
                 // The refresh spinner stops on any response, even one with a null body.
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
@@ -182,7 +182,7 @@ public class PlayerFragment extends Fragment {
                 isLoading = false;
 
                 if(response!=null && response.body()!=null) {
-                    PlayerList playerList = (PlayerList) response.body();
+                    PlayerList playerList = response.body();
 
                     if(currentPage==1) {
                         // Rounded up, so a last partial page loads too: a count of 230 gives 5. A
@@ -216,7 +216,7 @@ public class PlayerFragment extends Fragment {
             // On failure the loaders and the refresh spinner stop, and the next scroll asks for
             // the same page again.
             @Override
-            public void onFailure(Call call, Throwable t) {
+            public void onFailure(Call<PlayerList> call, Throwable t) {
                 // Log error here since request failed
                 Log.e("", t.toString());
                 swipeRefreshLayout.setRefreshing(false);
