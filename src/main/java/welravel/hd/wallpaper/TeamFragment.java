@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import welravel.hd.ApiClient;
 import welravel.hd.db.DataBaseHelper;
 
 import java.util.ArrayList;
@@ -38,10 +37,8 @@ public class TeamFragment extends Fragment {
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setAdapter(adapter);
 
-        // apiService is created but never used; the team list comes from the local database only.
-        ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-
-        new LongOperation().execute();
+        // The team list comes from the local database only.
+        new LoadTeamsTask().execute();
     }
 
     public static TeamFragment newInstance(String param1, String param2) {
@@ -57,12 +54,12 @@ public class TeamFragment extends Fragment {
      * Runs on the AsyncTask background thread. Columns are read by position, so the data table's
      * column order must be ID, name, image URL.
      */
-    public List<Team> getProduceList() {
-        List<Team> externalStorageFile = new ArrayList();
+    public List<Team> getTeamList() {
+        List<Team> teams = new ArrayList<>();
         // Closing this database at the end is safe only if DataBaseHelper does not share the
         // connection. The list's context still holds once the user has left the screen.
         SQLiteDatabase database = new DataBaseHelper(recyclerView.getContext().getApplicationContext()).getWritableDatabase();
-        Cursor cursor = (database.rawQuery("SELECT * FROM data",null));
+        Cursor cursor = database.rawQuery("SELECT * FROM data",null);
         // An empty table produces an empty list, not null.
         if(cursor.moveToFirst())
         {
@@ -70,13 +67,13 @@ public class TeamFragment extends Fragment {
 
                 final Team team = new Team(cursor.getInt(0), cursor.getString(1), cursor.getString(2));
 
-                externalStorageFile.add(team);
+                teams.add(team);
             }
             while(cursor.moveToNext());
         }
         cursor.close();
         database.close();
-        return externalStorageFile;
+        return teams;
     }
 
     @Override
@@ -100,8 +97,8 @@ public class TeamFragment extends Fragment {
         categoriesList = new ArrayList<>();
         View view = inflater.inflate(R.layout.fragment_team, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        imgLoading = (ImageView) view.findViewById(R.id.imgLoading);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        imgLoading = view.findViewById(R.id.imgLoading);
         imgLoading.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         AnimationDrawable animation = (AnimationDrawable) imgLoading.getBackground();
@@ -120,7 +117,7 @@ public class TeamFragment extends Fragment {
     /**
      * Loads teams off the main thread, then swaps the loading animation for the list.
      */
-    private class LongOperation extends AsyncTask<String, Void, String> {
+    private class LoadTeamsTask extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -142,7 +139,7 @@ public class TeamFragment extends Fragment {
         protected String loadTeams(String... params) {
             // This assignment happens off the main thread; the list is published to the adapter
             // only in onPostExecute.
-            categoriesList = (ArrayList<Team>) getProduceList();
+            categoriesList = (ArrayList<Team>) getTeamList();
             return "Executed";
         }
 

@@ -19,15 +19,15 @@ import java.util.ArrayList;
 
 class TeamImageAdapter extends RecyclerView.Adapter<TeamImageAdapter.ViewHolder> {
     Context context;
-    private ArrayList<Team> players;
+    private ArrayList<Team> teams;
 
     public TeamImageAdapter(Context c) {
         this.context = c;
-        this.players = new ArrayList<>();
+        this.teams = new ArrayList<>();
     }
 
     public int getItemCount() {
-        return this.players.size();
+        return this.teams.size();
     }
 
     /**
@@ -42,18 +42,18 @@ class TeamImageAdapter extends RecyclerView.Adapter<TeamImageAdapter.ViewHolder>
 
             Glide
                     .with(this.context)
-                    .load((String) ((Team) this.players.get(position)).imageURL)
+                    .load(this.teams.get(position).imageURL)
                     .apply(requestOptions)
                     .into(holder.imgViewIcon);
             // A null team name would throw a NullPointerException here.
-            holder.txtTeamName.setText(((Team) this.players.get(position)).name.toUpperCase());
+            holder.txtTeamName.setText(this.teams.get(position).name.toUpperCase());
             holder.txtTeamName.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The click opens the player list only when the device is online, passing the
                     // team ID as a String extra.
                     if (NetworkHelper.checkInternet(TeamImageAdapter.this.context)) {
                         Intent i = new Intent(TeamImageAdapter.this.context, PlayerActivity.class);
-                        i.putExtra("ID", ((Team) TeamImageAdapter.this.players.get(position)).iD.toString());
+                        i.putExtra("ID", TeamImageAdapter.this.teams.get(position).iD.toString());
                         TeamImageAdapter.this.context.startActivity(i);
                         return;
                     }
@@ -70,19 +70,19 @@ class TeamImageAdapter extends RecyclerView.Adapter<TeamImageAdapter.ViewHolder>
     /**
      * Appends rather than replaces, so calling this twice duplicates rows.
      */
-    public void populateListView(ArrayList<Team> players) {
-        this.players.addAll(players);
+    public void populateListView(ArrayList<Team> teams) {
+        this.teams.addAll(teams);
         notifyDataSetChanged();
     }
 
-    public static class ViewHolder extends android.support.v7.widget.RecyclerView.ViewHolder {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imgViewIcon;
         public TextView txtTeamName;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.imgViewIcon = (ImageView) itemView.findViewById(R.id.imageView);
-            this.txtTeamName = (TextView) itemView.findViewById(R.id.txtTeamName);
+            this.imgViewIcon = itemView.findViewById(R.id.imageView);
+            this.txtTeamName = itemView.findViewById(R.id.txtTeamName);
         }
     }
 }
