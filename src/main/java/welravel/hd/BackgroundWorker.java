@@ -83,9 +83,9 @@ public class BackgroundWorker extends Worker {
     public static void scheduleWallpaper(Context context) {
 
         String[] list = {};
-        File direntents = new File(Environment.getExternalStorageDirectory(), "Auto-Wallpaper");
-        if (direntents.exists()) {
-            list = direntents.list();
+        File directory = new File(Environment.getExternalStorageDirectory(), "Auto-Wallpaper");
+        if (directory.exists()) {
+            list = directory.list();
         }
 
         // Scheduling only happens with at least two files; with one or none there is nothing to

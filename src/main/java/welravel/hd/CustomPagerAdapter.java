@@ -60,18 +60,18 @@ public class CustomPagerAdapter extends PagerAdapter {
         loadingImage.setVisibility(View.VISIBLE);
         // The loading image's background must be an AnimationDrawable in the layout, or this cast
         // fails.
-        final AnimationDrawable frameAnimaton = (AnimationDrawable) loadingImage.getBackground();
-        frameAnimaton.start();
+        final AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage.getBackground();
+        frameAnimation.start();
         ImageView imageView = layout.findViewById(R.id.imageViewFull);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         RequestOptions options = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).priority(Priority.HIGH);
         // The list stores thumbnail URLs; swapping "ico_v" for "pic_v" gives the larger picture.
         // Only the first match in the path matters if it occurs once.
-        String imagetoUrl = mListData.get(position).url.replace("ico_v", "pic_v");
-        Glide.with(mContext).load(imagetoUrl).apply(options).listener(new RequestListener<Drawable>() {
+        String imageUrl = mListData.get(position).url.replace("ico_v", "pic_v");
+        Glide.with(mContext).load(imageUrl).apply(options).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                frameAnimaton.stop();
+                frameAnimation.stop();
                 loadingImage.setVisibility(View.GONE);
                 return false;
             }
@@ -79,10 +79,10 @@ public class CustomPagerAdapter extends PagerAdapter {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 loadingImage.setVisibility(View.GONE);
-                frameAnimaton.stop();
+                frameAnimation.stop();
                 return false;
             }
-        }).into((ImageView) layout.findViewById(R.id.imageViewFull));
+        }).into(imageView);
         // The page must be added to the container before being returned, or ViewPager shows
         // nothing for it.
         container.addView(layout);

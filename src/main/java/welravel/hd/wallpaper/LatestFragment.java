@@ -55,15 +55,15 @@ public class LatestFragment extends Fragment {
                 + "/Auto-Wallpaper/";
         Log.d("Files", "Path: " + targetPath);
 
-        File targetDirector = new File(targetPath);
+        File targetDirectory = new File(targetPath);
         // create directory if not found
-        if (!targetDirector.exists()) {
-            targetDirector.mkdirs();
+        if (!targetDirectory.exists()) {
+            targetDirectory.mkdirs();
         }
 
         // Every entry becomes a tile, including subfolders and non-image files. The order is
         // whatever listFiles returns.
-        File[] files = targetDirector.listFiles();
+        File[] files = targetDirectory.listFiles();
         // listFiles() returns null when the directory can't be read
         if (files == null) {
             files = new File[0];
@@ -112,15 +112,15 @@ public class LatestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_latest, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        imgLoading = (ImageView) rootView.findViewById(R.id.imgLoading);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        imgLoading = rootView.findViewById(R.id.imgLoading);
         imgLoading.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
         rootView.findViewById(R.id.empty).setVisibility(View.GONE);
 
         ((AnimationDrawable) imgLoading.getBackground()).start();
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh);
+        swipeRefresh = rootView.findViewById(R.id.refresh);
         initView();
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -151,8 +151,8 @@ public class LatestFragment extends Fragment {
         String targetPath = ExternalStorageDirectoryPath
                 + "/Auto-Wallpaper/";
         Log.d("Files", "Path: " + targetPath);
-        File targetDirector = new File(targetPath);
-        File[] files = targetDirector.listFiles();
+        File targetDirectory = new File(targetPath);
+        File[] files = targetDirectory.listFiles();
         // listFiles() returns null when the directory is missing or can't be read
         if (files == null) {
             files = new File[0];

@@ -97,10 +97,10 @@ public class RoundedBottomSheetDialogFragment extends BottomSheetDialogFragment 
                 connection.connect();
 
                 String imagePath=Environment.getExternalStorageDirectory().toString() + "/Auto-Wallpaper/";
-                File direct = new File(imagePath);
+                File directory = new File(imagePath);
 
-                if (!direct.exists()) {
-                    direct.mkdirs();
+                if (!directory.exists()) {
+                    directory.mkdirs();
                 }
                 // The file name is the URL text after its last '/', including any query string;
                 // downloading the same URL again overwrites the same file.
@@ -174,7 +174,7 @@ public class RoundedBottomSheetDialogFragment extends BottomSheetDialogFragment 
             }
             // The media scan broadcast is sent for every ISSAVE value, so media apps can index the
             // saved file.
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputFile.getAbsolutePath()))));
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(outputFile)));
 
             // This runs for every choice, so SETAS calls scheduleWallpaper twice.
             Util u=new Util();
@@ -217,7 +217,7 @@ public class RoundedBottomSheetDialogFragment extends BottomSheetDialogFragment 
                 ProgressBar p = new ProgressBar(getActivity());
                 Drawable drawable = p.getIndeterminateDrawable().mutate();
                 drawable.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary),
-                        android.graphics.PorterDuff.Mode.SRC_IN);
+                        PorterDuff.Mode.SRC_IN);
                 progressDialog.setIndeterminateDrawable(drawable);
             }
             progressDialog.show();
