@@ -77,7 +77,7 @@ public class LiveWallpaperService extends WallpaperService {
 			String[] files = new String[0];
 			File sdCard = Environment.getExternalStorageDirectory();
 			String folderName = getApplicationContext().getString(R.string.foldername);
-			wallpaperDir = new File(sdCard, folderName+"");
+			wallpaperDir = new File(sdCard, folderName);
 			if (wallpaperDir.exists()) {
 				files = wallpaperDir.list();
 			}
@@ -102,8 +102,8 @@ public class LiveWallpaperService extends WallpaperService {
 		private Runnable changeTask, reloadTask;
 
 		/**
-		 * On null or empty input it rescans the folder. Line 299 replaces the parameter with an
-		 * empty array, so at 328 nextInt(0) throws, the exception is caught, and index stays 0. A
+		 * On null or empty input it rescans the folder. The rescan replaces the parameter with an
+		 * empty array, so nextInt(0) below throws, the exception is caught, and index stays 0. A
 		 * non-empty list instead gets a random start index.
 		 */
 		private LiveEngine (String[] files) {
@@ -111,7 +111,7 @@ public class LiveWallpaperService extends WallpaperService {
 			if (files == null || files.length<1) {
 				File sdCard = Environment.getExternalStorageDirectory();
 				String folderName = getApplicationContext().getString(R.string.foldername);
-				wallpaperDir = new File(sdCard, folderName+"");
+				wallpaperDir = new File(sdCard, folderName);
 				files = new String[0];
 				if (wallpaperDir.exists()) {
 					this.files = wallpaperDir.list();
@@ -158,7 +158,7 @@ public class LiveWallpaperService extends WallpaperService {
 			if (files == null || files.length<1) {
 				File sdCard = Environment.getExternalStorageDirectory();
 				String folderName = getApplicationContext().getString(R.string.foldername);
-				wallpaperDir = new File(sdCard, folderName+"");
+				wallpaperDir = new File(sdCard, folderName);
 				String[] files2 = new String[0];
 				if (wallpaperDir.exists()) {
 					files2 = wallpaperDir.list();
@@ -184,7 +184,7 @@ public class LiveWallpaperService extends WallpaperService {
 
 					File sdCard = Environment.getExternalStorageDirectory();
 					String folderName = getApplicationContext().getString(R.string.foldername);
-					wallpaperDir = new File(sdCard, folderName+"");
+					wallpaperDir = new File(sdCard, folderName);
 					String[] files2 = new String[0];
 					if (wallpaperDir.exists()) {
 						files2 = wallpaperDir.list();
