@@ -169,10 +169,10 @@ public class FullScreenActivity extends AppCompatActivity {
                 // The tag says which state a click moves away from: "fav" changes to "unfav",
                 // anything else changes to "fav".
                 if (findViewById(R.id.righticon).getTag().toString().equalsIgnoreCase("fav")) {
-                    ((ImageView) findViewById(R.id.righticon)).setTag("unfav");
+                    findViewById(R.id.righticon).setTag("unfav");
                     ((ImageView) findViewById(R.id.righticon)).setImageResource(R.drawable.ic_favorite);
                 } else {
-                    ((ImageView) findViewById(R.id.righticon)).setTag("fav");
+                    findViewById(R.id.righticon).setTag("fav");
                     ((ImageView) findViewById(R.id.righticon)).setImageResource(R.drawable.ic_favorite_fill);
                 }
             }
@@ -219,13 +219,11 @@ public class FullScreenActivity extends AppCompatActivity {
         mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(this.getString(R.string.ad_interstitial_id));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        playerList = new ArrayList<>();
-        // This replaces the list created just above; if the extra is missing, playerList becomes
-        // null and the adapter fails on getCount.
+        // If the extra is missing, playerList becomes null and the adapter fails on getCount.
         playerList = getIntent().getParcelableArrayListExtra("PLAYERLIST");
         viewPager = findViewById(R.id.viewpager);
         // Nothing shown here puts entries into this map, so every page shows the unfilled heart.
-        playerfav = new HashMap<Integer, Player>();
+        playerfav = new HashMap<>();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -236,10 +234,10 @@ public class FullScreenActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // Favourites are keyed by the item's id, not its pager position.
                 if (playerfav.containsKey(playerList.get(position).id)) {
-                    ((ImageView) findViewById(R.id.righticon)).setTag("fav");
+                    findViewById(R.id.righticon).setTag("fav");
                     ((ImageView) findViewById(R.id.righticon)).setImageResource(R.drawable.ic_favorite_fill);
                 } else {
-                    ((ImageView) findViewById(R.id.righticon)).setTag("unfav");
+                    findViewById(R.id.righticon).setTag("unfav");
                     ((ImageView) findViewById(R.id.righticon)).setImageResource(R.drawable.ic_favorite);
                 }
             }

@@ -83,9 +83,9 @@ public class WallpaperApplication extends Application {
     }
 
     /**
-     * Returns nanoseconds elapsed since start, not the time remaining.
+     * Returns nanoseconds elapsed since start.
      */
-    public long getRemainingTime() {
+    public long getElapsedTime() {
         if (isRunning)
             return System.nanoTime() - startTime;
         else

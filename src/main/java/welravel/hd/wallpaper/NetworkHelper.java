@@ -14,10 +14,10 @@ public class NetworkHelper {
      * True whenever an active network exists, even if it is not yet connected.
      */
     public static boolean checkInternet(Context c) {
-        ConnectivityManager activeNetwork = (ConnectivityManager) c
+        ConnectivityManager connectivityManager = (ConnectivityManager) c
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo netInfo = activeNetwork.getActiveNetworkInfo();
+        NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
         if (netInfo != null) {
             return true;
         } else {
