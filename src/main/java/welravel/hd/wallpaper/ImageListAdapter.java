@@ -75,7 +75,7 @@ class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.ViewHolder>
 
         public ViewHolder(View itemView) {
             super(itemView);
-            this.imgViewIcon = (ImageView) itemView.findViewById(R.id.imageView);
+            this.imgViewIcon = itemView.findViewById(R.id.imageView);
         }
     }
 }
